@@ -127,7 +127,7 @@ public class CalendarSuiteUtil {
 	public static String copyCalendarBookingURL(CalendarBooking calendarBooking, HttpServletRequest httpServletRequest) {
 
 		ThemeDisplay themeDisplay = (ThemeDisplay)httpServletRequest.getAttribute(
-				WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+				WebKeys.THEME_DISPLAY);
 
 		
 		// The portlet id is built from the calendar portlet's name and the instance id of the
@@ -153,7 +153,7 @@ public class CalendarSuiteUtil {
 
 		try {
 			ThemeDisplay themeDisplay = (ThemeDisplay)httpServletRequest.getAttribute(
-					WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+					WebKeys.THEME_DISPLAY);
 
 			// Defaults to the calendar's own time zone; a non-blank "timeZoneId" preference on the
 			// portlet takes its place.
