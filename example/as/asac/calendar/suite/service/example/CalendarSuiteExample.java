@@ -1,16 +1,31 @@
 package as.asac.calendar.suite.service.example;
 
+import as.asac.calendar.suite.service.constants.CalendarSuiteWebKeys;
 import as.asac.calendar.suite.service.search.CalendarBookingCustomSearcher;
 import as.asac.calendar.suite.service.stubs.LiferayPortalStandIn;
+import as.asac.calendar.suite.service.util.ActionKeys;
+import as.asac.calendar.suite.service.util.AssetCategoryUtil;
+import as.asac.calendar.suite.service.util.CalendarSuiteUtil;
 
 import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.model.AssetTag;
 import com.liferay.calendar.model.Calendar;
 import com.liferay.calendar.model.CalendarBooking;
+import com.liferay.portal.kernel.model.LayoutSet;
+import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.OrderByComparator;
+import com.liferay.portal.kernel.util.UnicodeProperties;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.portlet.PortletRequest;
+
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * Example: starts the portal stand-in, puts in a few bookings, categories and tags, and runs the
@@ -101,6 +116,103 @@ public class CalendarSuiteExample {
 				LiferayPortalStandIn.COMPANY_ID, _GROUP_IDS, null, 99, null, 0,
 				null, _at(1, 0), _at(30, 0), false, null, null, -1, -1,
 				_BY_START));
+
+		portal.addCategoryProperty(11, "priority", "2");
+		portal.addCategoryProperty(12, "priority", "5");
+		portal.addCategoryProperty(21, "priority", "8");
+
+		System.out.println("Job 4: highest category priority");
+		System.out.println(
+			"  Hamlet (categories 11 and 21), every vocabulary: " +
+				AssetCategoryUtil.getMaxAssetCategoryPriority(hamlet, 0));
+		System.out.println(
+			"  Hamlet, vocabulary 1: " +
+				AssetCategoryUtil.getMaxAssetCategoryPriority(hamlet, 1));
+		System.out.println(
+			"  list of categories 11, 12 and 22 (no priority): " +
+				AssetCategoryUtil.getMaxAssetCategoryPriority(
+					Arrays.asList(play, match, everyone), 0));
+
+		portal.addLayout("theatre-page", false, "/web/guest/theatre");
+
+		UnicodeProperties settingsProperties = new UnicodeProperties();
+
+		settingsProperties.put("calendar-101", "theatre-page|com_acme_TheatrePortlet");
+
+		LayoutSet layoutSet = portal.addLayoutSet(false, settingsProperties);
+
+		Map<String, String> parameters = new HashMap<>();
+
+		parameters.put("title_en_US", "Season opening");
+		parameters.put("title_es_ES", "Apertura de temporada");
+
+		PortletRequest portletRequest = LiferayPortalStandIn.portletRequest(
+			parameters);
+
+		System.out.println("Job 5: calendar display URL");
+		System.out.println(
+			"  calendar 101: " +
+				CalendarSuiteUtil.getCalendarDisplayURL(
+					101, layoutSet, portletRequest));
+		System.out.println(
+			"  calendar 102, with no setting: " +
+				CalendarSuiteUtil.getCalendarDisplayURL(
+					102, layoutSet, portletRequest));
+
+		ThemeDisplay themeDisplay = new ThemeDisplay();
+
+		themeDisplay.getPortletDisplay().setInstanceId("x1");
+		themeDisplay.setURLCurrent("/web/guest/calendar?week=10");
+
+		MockHttpServletRequest httpServletRequest = new MockHttpServletRequest(
+			"GET", "/web/guest/calendar");
+
+		httpServletRequest.setAttribute(
+			CalendarSuiteWebKeys.THEME_DISPLAY, themeDisplay);
+
+		System.out.println("Job 6: copy booking URL");
+		System.out.println(
+			"  Hamlet: " +
+				CalendarSuiteUtil.copyCalendarBookingURL(
+					hamlet, httpServletRequest));
+
+		LiferayPortalStandIn.set(derby, "recurring", true);
+		LiferayPortalStandIn.set(derby, "instanceIndex", 3);
+
+		portal.addPortletPreference(
+			"com_liferay_calendar_web_portlet_CalendarPortlet_INSTANCE_x1",
+			"timeZoneId", "America/New_York");
+
+		System.out.println("Job 7: edit booking URL");
+		System.out.println(
+			"  Hamlet: " +
+				CalendarSuiteUtil.editCalendarBookingURL(
+					hamlet, httpServletRequest));
+		System.out.println(
+			"  Derby (recurring, 18:00 in Madrid; the portlet's time zone is New York): " +
+				CalendarSuiteUtil.editCalendarBookingURL(
+					derby, httpServletRequest));
+
+		portal.setAvailableLocales(LocaleUtil.US, LocaleUtil.SPAIN);
+
+		System.out.println("Job 8: localization XML of \"title\" from the request");
+		System.out.println(
+			"  " +
+				CalendarSuiteUtil.getLocalizationXmlFromRequest(
+					portletRequest, "title"));
+
+		System.out.println("Job 9: shared keys");
+		System.out.println(
+			"  CalendarSuiteWebKeys.CALENDAR_BOOKING: " +
+				CalendarSuiteWebKeys.CALENDAR_BOOKING);
+		System.out.println(
+			"  CalendarSuiteWebKeys.THEME_DISPLAY, from the portal's WebKeys: " +
+				CalendarSuiteWebKeys.THEME_DISPLAY);
+		System.out.println(
+			"  ActionKeys.MANAGE_BOOKINGS: " + ActionKeys.MANAGE_BOOKINGS);
+		System.out.println(
+			"  ActionKeys.VIEW, from the portal's ActionKeys: " +
+				ActionKeys.VIEW);
 	}
 
 	private static long _at(int day, int hour) {
