@@ -1,5 +1,6 @@
 package as.asac.calendar.suite.service.search;
 
+import com.liferay.asset.kernel.exception.NoSuchCategoryException;
 import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.model.AssetEntry;
 import com.liferay.asset.kernel.model.AssetTag;
@@ -130,9 +131,7 @@ public class CalendarBookingCustomSearcher {
 			}
 				
 		} catch (PortalException e) {
-			// On PortalException the filters done so far are kept and the partial result is still
-			// sorted and returned.
-			e.printStackTrace();
+			throw new SystemException(e);
 		}
 		// Sorting again is needed because the LinkedHashSet step and the filters do not keep a
 		// guaranteed comparator order.
@@ -171,7 +170,7 @@ public class CalendarBookingCustomSearcher {
 				}
 			}
 		} catch (PortalException e) {
-			_log.error(e);
+			throw new SystemException(e);
 		}
 		if(_log.isDebugEnabled()){
 			_log.debug("companyId:"+companyId);	
@@ -224,8 +223,7 @@ public class CalendarBookingCustomSearcher {
 		}
 		//Eliminar repetidos
 		calendarBookings = new ArrayList<CalendarBooking>(new LinkedHashSet<CalendarBooking>(calendarBookings));
-		// Returned as is on error, so a PortalException yields the bookings matched before the
-		// failure, not the unfiltered list.
+		// An unknown categoryId yields an empty list; any other PortalException is thrown.
 		List<CalendarBooking> calendarBookingsFiltrado = new ArrayList<CalendarBooking>();
 		try {
 			// getAssetCategory throws for an unknown id, which lands in the catch and returns an
@@ -250,8 +248,10 @@ public class CalendarBookingCustomSearcher {
 						_log.debug("assetCategoryId: "+calendarBookingsFiltrado);
 				}
 			}
-		}catch (PortalException e) {
+		}catch (NoSuchCategoryException e) {
 			_log.error(e);
+		}catch (PortalException e) {
+			throw new SystemException(e);
 		}
 		
 		return calendarBookingsFiltrado;

@@ -100,9 +100,8 @@ public class CalendarSuiteUtil {
 
 			portletId = valueList.get(1);
 
-			// "1" is passed as the lifecycle argument, as it stands.
 			return PortletURLFactoryUtil.create(
-				portletRequest, portletId, displayLayout, "1");
+				portletRequest, portletId, displayLayout, PortletRequest.RENDER_PHASE);
 
 		} catch (PrincipalException e) {
 

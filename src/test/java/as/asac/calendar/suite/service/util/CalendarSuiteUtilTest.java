@@ -110,7 +110,7 @@ public class CalendarSuiteUtilTest {
 	@Test
 	public void testGetCalendarDisplayURL() {
 		Assert.assertEquals(
-			"/web/guest/events?p_p_id=com_acme_EventPortlet&p_p_lifecycle=1",
+			"/web/guest/events?p_p_id=com_acme_EventPortlet&p_p_lifecycle=0",
 			String.valueOf(
 				_getCalendarDisplayURL(
 					101, "events-uuid|com_acme_EventPortlet", false)));
