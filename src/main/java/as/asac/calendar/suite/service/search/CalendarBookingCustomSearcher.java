@@ -9,6 +9,7 @@ import com.liferay.asset.kernel.service.AssetEntryLocalServiceUtil;
 import com.liferay.asset.kernel.service.AssetTagLocalServiceUtil;
 import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.log.Log;
@@ -64,10 +65,9 @@ public class CalendarBookingCustomSearcher {
 			final long assetCategoryId, final boolean assetCategoryAndOperator,
 			final String assetNotAnyCategoryIds,final long [] assetTagIds, final long assetTagId, final boolean assetTagAndOperator,
 			final OrderByComparator orderByComparator) throws SystemException{
-		// Stays empty if the service call throws before results is assigned inside the try block.
 		List<CalendarBooking> results = Collections.emptyList();
 		//Llamada original al método search
-		List<CalendarBooking> calendarBookings = CalendarBookingLocalServiceUtil.search(companyId, groupIds, calendarIds, calendarResourceIds, parentCalendarBookingId, keywords, startTime, endTime, null, recurring, statuses, -1, -1, orderByComparator);
+		List<CalendarBooking> calendarBookings = CalendarBookingLocalServiceUtil.search(companyId, groupIds, calendarIds, calendarResourceIds, parentCalendarBookingId, keywords, startTime, endTime, null, recurring, statuses, QueryUtil.ALL_POS, QueryUtil.ALL_POS, orderByComparator);
 		if(_log.isDebugEnabled()){
 			_log.debug("companyId:"+companyId);	
 			_log.debug("groupIds:"+ListUtil.toList(groupIds));
@@ -268,17 +268,16 @@ public class CalendarBookingCustomSearcher {
 		if (Validator.isNotNull(assetNotAnyCategoryIds) && assetNotAnyCategoryIds.length > 0) {
 			final List<CalendarBooking> results = new ArrayList<CalendarBooking>();
 			for (final CalendarBooking calendarbooking : calendarBookings) {
-				AssetEntry asset = null;
 				 // Looks up the asset entry by class name and booking id; a booking with no entry
 				 // makes this throw and aborts the whole filter.
-				 asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());	
+				AssetEntry asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());	
 				 final List<AssetCategory> entryCategories = AssetCategoryLocalServiceUtil.getEntryCategories(asset.getEntryId());
 				if(_log.isDebugEnabled()){
-					String assteCategoiesSTR = "";
+					String assetCategoriesSTR = "";
 					for(AssetCategory assetCategory : entryCategories){
-						assteCategoiesSTR += assetCategory.getCategoryId()+", ";
+						assetCategoriesSTR += assetCategory.getCategoryId()+", ";
 					}
-					_log.debug("categorias de "+calendarbooking.getCalendarBookingId()+": "+assteCategoiesSTR);
+					_log.debug("categorias de "+calendarbooking.getCalendarBookingId()+": "+assetCategoriesSTR);
 				}
 				boolean addEvent = true;
 				for (final String assetCategoryId : assetNotAnyCategoryIds) {					
@@ -318,15 +317,14 @@ public class CalendarBookingCustomSearcher {
 		if (Validator.isNotNull(assetCategoryIds) && assetCategoryIds.length > 0) {
 			final List<CalendarBooking> results = new ArrayList<CalendarBooking>();
 			for (final CalendarBooking calendarbooking : calendarBookings) {
-				AssetEntry asset = null;
-				 asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());	
+				AssetEntry asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());	
 				 final List<AssetCategory> entryCategories = AssetCategoryLocalServiceUtil.getEntryCategories(asset.getEntryId());
 				if(_log.isDebugEnabled()){
-					String assteCategoiesSTR = "";
+					String assetCategoriesSTR = "";
 					for(AssetCategory assetCategory : entryCategories){
-						assteCategoiesSTR += assetCategory.getCategoryId()+", ";
+						assetCategoriesSTR += assetCategory.getCategoryId()+", ";
 					}
-					_log.debug("categorias de "+calendarbooking.getCalendarBookingId()+": "+assteCategoiesSTR);
+					_log.debug("categorias de "+calendarbooking.getCalendarBookingId()+": "+assetCategoriesSTR);
 				}
 				if(assetCategoryAndOperator){
 					boolean hasCategories = true;
@@ -429,14 +427,13 @@ public class CalendarBookingCustomSearcher {
 				if (Validator.isNotNull(assetTagIds) && assetTagIds.length >= 1) {
 					final List<CalendarBooking> results = new ArrayList<CalendarBooking>();
 					for (final CalendarBooking calendarbooking : calendarBookings) {
-						AssetEntry asset = null;
-						 asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());	
+						AssetEntry asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());	
 						if(_log.isDebugEnabled()){
-							String asstetTagsSTR = "";
+							String assetTagsSTR = "";
 							for(AssetTag assetTag : AssetTagLocalServiceUtil.getAssetEntryAssetTags(asset.getEntryId())){
-								asstetTagsSTR += assetTag.getTagId()+", ";
+								assetTagsSTR += assetTag.getTagId()+", ";
 							}
-							_log.debug("tags de "+calendarbooking.getCalendarBookingId()+": "+asstetTagsSTR);
+							_log.debug("tags de "+calendarbooking.getCalendarBookingId()+": "+assetTagsSTR);
 						}
 						
 						if(assetTagAndOperator){
