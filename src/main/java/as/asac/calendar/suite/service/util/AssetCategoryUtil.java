@@ -72,7 +72,7 @@ public class AssetCategoryUtil {
 			
 			// A missing property, a failed lookup or any other exception is swallowed, leaving the
 			// priority at zero.
-			AssetCategoryProperty assetCategoryProperty = AssetCategoryPropertyLocalServiceUtil.getCategoryProperty(assetCategory.getCategoryId(), PRORITY);
+			AssetCategoryProperty assetCategoryProperty = AssetCategoryPropertyLocalServiceUtil.getCategoryProperty(assetCategory.getCategoryId(), PRIORITY);
 			
 			// GetterUtil gives zero for a blank or non-numeric value.
 			value = GetterUtil.getInteger(assetCategoryProperty.getValue());
@@ -81,6 +81,6 @@ public class AssetCategoryUtil {
 		return value;
 	}
 
-	private static String PRORITY = "priority";
+	private static String PRIORITY = "priority";
 
 }

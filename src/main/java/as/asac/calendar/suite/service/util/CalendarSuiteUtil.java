@@ -65,7 +65,7 @@ public class CalendarSuiteUtil {
 		}
 
 		// Setting value has the form "<layoutUuid>|<portletId>"
-		String value = (String)layoutSetTypeSettings.get("calendar-" + calendarId);
+		String value = layoutSetTypeSettings.get("calendar-" + calendarId);
 
 		try {
 			Calendar calendar = CalendarLocalServiceUtil.fetchCalendar(calendarId);
