@@ -29,7 +29,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * Example: starts the portal stand-in, puts in a few bookings, categories and tags, and runs the
- * module's jobs on them, printing what comes back.
+ * module's searches, URLs and keys on them, printing what comes back.
  */
 public class CalendarSuiteExample {
 
@@ -67,7 +67,7 @@ public class CalendarSuiteExample {
 		portal.tag(puppets, weekend, outdoors);
 		portal.tag(derby, weekend, outdoors);
 
-		System.out.println("Job 1: bookings filtered by categories and tags, by start");
+		System.out.println("Bookings filtered by categories and tags, by start");
 		_print(
 			"categories 11 and 21 (all)",
 			_search(new String[] {"11", "21"}, 0, true, null, null, 0, false));
@@ -92,7 +92,7 @@ public class CalendarSuiteExample {
 				null, _at(1, 0), _at(30, 0), false, null,
 				new String[] {"11", "12"}, 0, false, null, _BY_START));
 
-		System.out.println("Job 2: bookings not in category 22, paged");
+		System.out.println("Bookings not in category 22, paged");
 
 		for (int start = 0; start < 4; start += 2) {
 			_print(
@@ -103,7 +103,7 @@ public class CalendarSuiteExample {
 					start + 2, _BY_START));
 		}
 
-		System.out.println("Job 3: bookings within one category");
+		System.out.println("Bookings within one category");
 		_print(
 			"category 11, not category 21",
 			CalendarBookingCustomSearcher.search(
@@ -121,7 +121,7 @@ public class CalendarSuiteExample {
 		portal.addCategoryProperty(12, "priority", "5");
 		portal.addCategoryProperty(21, "priority", "8");
 
-		System.out.println("Job 4: highest category priority");
+		System.out.println("Highest category priority");
 		System.out.println(
 			"  Hamlet (categories 11 and 21), every vocabulary: " +
 				AssetCategoryUtil.getMaxAssetCategoryPriority(hamlet, 0));
@@ -149,7 +149,7 @@ public class CalendarSuiteExample {
 		PortletRequest portletRequest = LiferayPortalStandIn.portletRequest(
 			parameters);
 
-		System.out.println("Job 5: calendar display URL");
+		System.out.println("Calendar display URL");
 		System.out.println(
 			"  calendar 101: " +
 				CalendarSuiteUtil.getCalendarDisplayURL(
@@ -170,7 +170,7 @@ public class CalendarSuiteExample {
 		httpServletRequest.setAttribute(
 			CalendarSuiteWebKeys.THEME_DISPLAY, themeDisplay);
 
-		System.out.println("Job 6: copy booking URL");
+		System.out.println("Copy booking URL");
 		System.out.println(
 			"  Hamlet: " +
 				CalendarSuiteUtil.copyCalendarBookingURL(
@@ -183,7 +183,7 @@ public class CalendarSuiteExample {
 			"com_liferay_calendar_web_portlet_CalendarPortlet_INSTANCE_x1",
 			"timeZoneId", "America/New_York");
 
-		System.out.println("Job 7: edit booking URL");
+		System.out.println("Edit booking URL");
 		System.out.println(
 			"  Hamlet: " +
 				CalendarSuiteUtil.editCalendarBookingURL(
@@ -195,13 +195,13 @@ public class CalendarSuiteExample {
 
 		portal.setAvailableLocales(LocaleUtil.US, LocaleUtil.SPAIN);
 
-		System.out.println("Job 8: localization XML of \"title\" from the request");
+		System.out.println("Localization XML of \"title\" from the request");
 		System.out.println(
 			"  " +
 				CalendarSuiteUtil.getLocalizationXmlFromRequest(
 					portletRequest, "title"));
 
-		System.out.println("Job 9: shared keys");
+		System.out.println("Shared keys");
 		System.out.println(
 			"  CalendarSuiteWebKeys.CALENDAR_BOOKING: " +
 				CalendarSuiteWebKeys.CALENDAR_BOOKING);

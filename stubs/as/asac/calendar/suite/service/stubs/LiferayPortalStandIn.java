@@ -1,7 +1,7 @@
 /**
  * Stand-in for the Liferay portal, which hosts this module and is not rebuilt here. It keeps in
  * memory what a caller puts in and registers plain Proxy services through the portal's own
- * *LocalServiceUtil and *Util setters, answering only the members that the module's jobs call.
+ * *LocalServiceUtil and *Util setters, answering only the members that the module calls.
  * Every answer is computed from the rows it holds; missing rows behave as in the portal: get*
  * throws the matching NoSuch*Exception, fetch* returns null, and models are equal by primary
  * key. Localization is the portal's real LocalizationImpl, handed the JDK's XML factories.
