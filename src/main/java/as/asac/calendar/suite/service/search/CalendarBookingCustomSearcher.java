@@ -65,7 +65,7 @@ public class CalendarBookingCustomSearcher {
 			final long assetCategoryId, final boolean assetCategoryAndOperator,
 			final String assetNotAnyCategoryIds,final long [] assetTagIds, final long assetTagId, final boolean assetTagAndOperator,
 			final OrderByComparator orderByComparator) throws SystemException{
-		List<CalendarBooking> results = Collections.emptyList();
+		List<CalendarBooking> results;
 		//Llamada original al método search
 		List<CalendarBooking> calendarBookings = CalendarBookingLocalServiceUtil.search(companyId, groupIds, calendarIds, calendarResourceIds, parentCalendarBookingId, keywords, startTime, endTime, null, recurring, statuses, QueryUtil.ALL_POS, QueryUtil.ALL_POS, orderByComparator);
 		if(_log.isDebugEnabled()){
